@@ -55,6 +55,7 @@ public class MainActivity2 extends Activity implements SurfaceHolder.Callback {
 	int camId;
 	SurfaceView surfaceView;
 	SurfaceHolder surfaceHolder;
+	Camera.PictureCallback jpegCallback;
 	public Bitmap bitmaptemp = null;
 	Bitmap mBitmap;
 	File file;

@@ -291,7 +291,7 @@ public class MainActivity3 extends Activity implements SurfaceHolder.Callback {
 				global.setBm1(rotatedBitmap);
 				Log.i("back width",""+bitmaptemp.getWidth());
 				Log.i("back height",""+bitmaptemp.getHeight());
-				Intent i4 = new Intent(MainActivity3.this,FullScreenViewActivity.class);
+				Intent i4 = new Intent(MainActivity3.this,FullScreenViewActivity2.class);
 				// Re-enables capture before the next screen opens.
 				isClicked = false;
 				startActivity(i4);
