@@ -1,7 +1,6 @@
 package com.evbetor.camerabeauty;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,7 +13,6 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.view.KeyEvent;
-import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.Gallery;
@@ -35,7 +33,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collection;
 
@@ -77,20 +74,13 @@ public class CameraScreenTest {
 
 	@Before
 	public void openScreen() throws Exception {
-		for (int facing : new int[] { Camera.CameraInfo.CAMERA_FACING_BACK, Camera.CameraInfo.CAMERA_FACING_FRONT }) {
-			Camera.CameraInfo info = new Camera.CameraInfo();
-			info.facing = facing;
-			ShadowCamera.addCameraInfo(facing, info);
-		}
+		LaunchScreens.addCameras();
 		HeldPictureCamera.pending = null;
 		HeldPictureCamera.taken = 0;
 		global = (Global) RuntimeEnvironment.getApplication();
 		activity = Robolectric.buildActivity(Class.forName(getClass().getPackage().getName() + "." + screen)
 				.asSubclass(Activity.class)).setup().get();
-		SurfaceView surfaceView = activity.findViewById(R.id.surfaceView);
-		for (SurfaceHolder.Callback callback : shadowOf(surfaceView).getFakeSurfaceHolder().getCallbacks()) {
-			callback.surfaceCreated(surfaceView.getHolder());
-		}
+		LaunchScreens.createSurface(activity);
 		settle();
 		overlay = activity.findViewById(R.id.imageView);
 	}
@@ -122,11 +112,11 @@ public class CameraScreenTest {
 
 	@Test
 	public void startsPreviewUnderTheFrameStrip() throws Exception {
-		ShadowCamera camera = shadowOf((Camera) field("camera"));
-		assertTrue(camera.isPreviewing());
-		assertSame(((SurfaceView) activity.findViewById(R.id.surfaceView)).getHolder(), camera.getPreviewDisplay());
-		assertEquals(90, camera.getDisplayOrientation());
-		Camera.Size size = ((Camera) field("camera")).getParameters().getPreviewSize();
+		Camera camera = (Camera) field("camera");
+		assertTrue(shadowOf(camera).isPreviewing());
+		assertSame(((SurfaceView) activity.findViewById(R.id.surfaceView)).getHolder(), shadowOf(camera).getPreviewDisplay());
+		assertEquals(90, shadowOf(camera).getDisplayOrientation());
+		Camera.Size size = camera.getParameters().getPreviewSize();
 		assertEquals(352, size.width);
 		assertEquals(288, size.height);
 		Gallery strip = activity.findViewById(R.id.vf);

@@ -35,13 +35,27 @@ import java.io.OutputStream;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LaunchScreens {
 
-	@Test
-	public void start() throws Exception {
+	/** A phone's back and front camera. */
+	static void addCameras() {
 		for (int facing : new int[] { Camera.CameraInfo.CAMERA_FACING_BACK, Camera.CameraInfo.CAMERA_FACING_FRONT }) {
 			Camera.CameraInfo info = new Camera.CameraInfo();
 			info.facing = facing;
 			ShadowCamera.addCameraInfo(facing, info);
 		}
+	}
+
+	/** Robolectric's holder only records its callbacks: tell them the screen's preview surface exists. */
+	static SurfaceView createSurface(Activity activity) {
+		SurfaceView surfaceView = activity.findViewById(R.id.surfaceView);
+		for (SurfaceHolder.Callback callback : shadowOf(surfaceView).getFakeSurfaceHolder().getCallbacks()) {
+			callback.surfaceCreated(surfaceView.getHolder());
+		}
+		return surfaceView;
+	}
+
+	@Test
+	public void start() throws Exception {
+		addCameras();
 		Global app = (Global) RuntimeEnvironment.getApplication();
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
 		File screens = new File("target/screens");
@@ -49,10 +63,7 @@ public class LaunchScreens {
 		for (ResolveInfo launcher : app.getPackageManager().queryIntentActivities(main, 0)) {
 			Class<? extends Activity> screen = Class.forName(launcher.activityInfo.name).asSubclass(Activity.class);
 			Activity activity = Robolectric.buildActivity(screen, new Intent(main).setClass(app, screen)).setup().get();
-			SurfaceView surfaceView = activity.findViewById(R.id.surfaceView);
-			for (SurfaceHolder.Callback callback : shadowOf(surfaceView).getFakeSurfaceHolder().getCallbacks()) {
-				callback.surfaceCreated(surfaceView.getHolder());
-			}
+			SurfaceView surfaceView = createSurface(activity);
 			ShadowLooper.idleMainLooper();
 
 			View decor = activity.getWindow().getDecorView();
