@@ -78,6 +78,8 @@ public class FullScreenViewActivity extends Activity {
 				interstitial.show();
 				// mybitmap holds the composed image only after DownloadFileFromURL has finished.
 				String pathofBmp = MediaStore.Images.Media.insertImage(getContentResolver(), mybitmap, "title", null);
+				// insertImage gives no path for a missing or failed composition, or when storing fails.
+				if (pathofBmp == null) return;
 				Uri bmpUri = Uri.parse(pathofBmp);
 				final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 				emailIntent.setType("image/*");
@@ -261,19 +263,19 @@ public class FullScreenViewActivity extends Activity {
 			String mImagename = "image" + cal.getTimeInMillis() + ".png";
 			file = new File(dir, mImagename);
 
-			try {
+			// The stream is closed even when compressing throws.
+			try (OutputStream output = new FileOutputStream(file)) {
 
-				OutputStream output = new FileOutputStream(file);
 				bmp.compress(Bitmap.CompressFormat.PNG, 100, output);
 
 				output.flush();
-				output.close();
 
 			}
 
 			catch (Exception e) {
 				e.printStackTrace();
 				progress.dismiss();
+				mImagename = null;
 
 				Log.i("captureImage call + in catch   ", "" + e);
 
@@ -281,7 +283,8 @@ public class FullScreenViewActivity extends Activity {
 
 			Log.i("asynk call end  ", "from");
 
-			return null;
+			// The file name, or null when nothing could be written.
+			return mImagename;
 		}
 
 		/**
@@ -292,7 +295,7 @@ public class FullScreenViewActivity extends Activity {
 
 			btnSave.setVisibility(View.GONE);
 			progress.dismiss();
-			Toast.makeText(FullScreenViewActivity.this, "Image Saved...", 0).show();
+			Toast.makeText(FullScreenViewActivity.this, result != null ? "Image Saved..." : "Image not saved...", 0).show();
 
 		}
 

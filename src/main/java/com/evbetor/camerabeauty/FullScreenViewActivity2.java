@@ -78,6 +78,8 @@ public class FullScreenViewActivity2 extends Activity {
 				interstitial.show();
 				// mybitmap is only the composed image once DownloadFileFromURL completes.
 				String pathofBmp = MediaStore.Images.Media.insertImage(getContentResolver(), mybitmap, "title", null);
+				// insertImage gives no path for a missing or failed composition, or when storing fails.
+				if (pathofBmp == null) return;
 				Uri bmpUri = Uri.parse(pathofBmp);
 				final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 				emailIntent.setType("image/*");
@@ -259,19 +261,19 @@ public class FullScreenViewActivity2 extends Activity {
 			String mImagename = "image" + cal.getTimeInMillis() + ".png";
 			file = new File(dir, mImagename);
 
-			try {
+			// The stream is closed even when compressing throws.
+			try (OutputStream output = new FileOutputStream(file)) {
 
-				OutputStream output = new FileOutputStream(file);
 				bmp.compress(Bitmap.CompressFormat.PNG, 100, output);
 
 				output.flush();
-				output.close();
 
 			}
 
 			catch (Exception e) {
 				e.printStackTrace();
 				progress.dismiss();
+				mImagename = null;
 
 				Log.i("captureImage call + in catch   ", "" + e);
 
@@ -279,7 +281,8 @@ public class FullScreenViewActivity2 extends Activity {
 
 			Log.i("asynk call end  ", "from");
 
-			return null;
+			// The file name, or null when nothing could be written.
+			return mImagename;
 		}
 
 		/**
@@ -290,7 +293,7 @@ public class FullScreenViewActivity2 extends Activity {
 
 			btnSave.setVisibility(View.GONE);
 			progress.dismiss();
-			Toast.makeText(FullScreenViewActivity2.this, "Image Saved...", 0).show();
+			Toast.makeText(FullScreenViewActivity2.this, result != null ? "Image Saved..." : "Image not saved...", 0).show();
 
 		}
 

@@ -195,6 +195,8 @@ public class MainActivity2 extends Activity implements SurfaceHolder.Callback {
 
 			@Override
 			public void onClick(View v) {
+				// A size of 0 or less would hide the overlay, or be read as match_parent or wrap_content.
+				if (imageView.getWidth() <= 50 || imageView.getHeight() <= 50) return;
 				ViewGroup.LayoutParams iv_params_b = imageView
 						.getLayoutParams();
 
@@ -263,7 +265,8 @@ public class MainActivity2 extends Activity implements SurfaceHolder.Callback {
 
 				// isClicked blocks repeated taps until onPictureTaken clears it, so only one
 				// capture runs at a time.
-				if (!isClicked) {
+				// camera is null when it could not be opened, and then there is nothing to capture.
+				if (!isClicked && camera != null) {
 					// code for showing ad
 					interstitial.show();
 
@@ -401,7 +404,12 @@ public class MainActivity2 extends Activity implements SurfaceHolder.Callback {
 		// set preview size based on your need.
 		param.setPreviewSize(352, 288);
 
-		camera.setParameters(param);
+		try {
+			camera.setParameters(param);
+		} catch (RuntimeException e) {
+			// A camera that does not list 352x288 refuses it and previews at its own size.
+			System.err.println(e);
+		}
 		try {
 			camera.setPreviewDisplay(surfaceHolder);
 			camera.startPreview();
@@ -507,7 +515,11 @@ public class MainActivity2 extends Activity implements SurfaceHolder.Callback {
 
 				try {
 
-					camera.release();
+					// A failed open below must not leave the released camera in the field.
+					if (camera != null) {
+						camera.release();
+						camera = null;
+					}
 					camera = Camera.open(camId);
 					camera.setDisplayOrientation(90);
 					camera.setPreviewDisplay(surfaceHolder);
@@ -523,7 +535,11 @@ public class MainActivity2 extends Activity implements SurfaceHolder.Callback {
 				String text1 = "FRONT TO BACK";
 				Toast.makeText(getApplicationContext(), text1, 1000).show();
 				try {
-					camera.release();
+					// A failed open below must not leave the released camera in the field.
+					if (camera != null) {
+						camera.release();
+						camera = null;
+					}
 					camera = Camera.open(camId);
 					camera.setDisplayOrientation(90);
 					camera.setPreviewDisplay(surfaceHolder);

@@ -196,7 +196,9 @@ public class MainActivity3 extends Activity implements SurfaceHolder.Callback {
 			@Override
 			public void onClick(View v) {
 				ViewGroup.LayoutParams iv_params_b = imageView.getLayoutParams();
-				// Each tap shrinks the overlay by 50 px in both directions.
+				// Each tap shrinks the overlay by 50 px in both directions, while it stays above 0; 0 or
+				// less would hide it, or be read as match_parent or wrap_content.
+				if (imageView.getWidth() <= 50 || imageView.getHeight() <= 50) return;
 				iv_params_b.height = (imageView.getHeight() - 50);
 				iv_params_b.width = (imageView.getWidth() - 50);
 				imageView.setLayoutParams(iv_params_b);
@@ -248,7 +250,8 @@ public class MainActivity3 extends Activity implements SurfaceHolder.Callback {
 			public void onClick(View v) {
 				// isClicked blocks repeat taps until jpegCallback clears it after the picture
 				// arrives.
-				if ( isClicked== false ) {
+				// camera is null when it could not be opened, and then there is nothing to capture.
+				if ( isClicked== false && camera != null) {
 					interstitial.show();
 					isClicked=true;
 					// takePicture returns at once; the photo reaches jpegCallback later, while the
@@ -353,7 +356,12 @@ public class MainActivity3 extends Activity implements SurfaceHolder.Callback {
 			param = camera.getParameters();
 			// The preview runs at 352x288, whatever the surface size.
 			param.setPreviewSize(352, 288);
-			camera.setParameters(param);
+			try {
+				camera.setParameters(param);
+			} catch (RuntimeException e) {
+				// A camera that does not list 352x288 refuses it and previews at its own size.
+				System.err.println(e);
+			}
 
 			try {
 
@@ -514,7 +522,11 @@ public class MainActivity3 extends Activity implements SurfaceHolder.Callback {
 					{  
 						// The current camera is released before the other one is opened, because
 						// only one Camera can be open at a time.
-						camera.release();
+						// A failed open below must not leave the released camera in the field.
+						if (camera != null) {
+							camera.release();
+							camera = null;
+						}
 						camera = Camera.open(camId);
 						camera.setDisplayOrientation(90);
 						camera.setPreviewDisplay(surfaceHolder);
@@ -532,7 +544,11 @@ public class MainActivity3 extends Activity implements SurfaceHolder.Callback {
 					Toast.makeText(getApplicationContext(), "FRONT TO BACK", 1000).show();
 					try 
 					{  
-						camera.release();
+						// A failed open below must not leave the released camera in the field.
+						if (camera != null) {
+							camera.release();
+							camera = null;
+						}
 						camera = Camera.open(camId);		
 						camera.setDisplayOrientation(90);
 						camera.setPreviewDisplay(surfaceHolder);

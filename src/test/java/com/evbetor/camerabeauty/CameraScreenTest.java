@@ -1,6 +1,7 @@
 package com.evbetor.camerabeauty;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.view.KeyEvent;
+import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.Gallery;
@@ -42,11 +44,36 @@ import java.util.Collection;
 @Config(shadows = CameraScreenTest.HeldPictureCamera.class)
 public class CameraScreenTest {
 
-	/** A camera whose takePicture holds the jpeg callback until the test hands it a photo. */
+	/**
+	 * A camera whose takePicture holds the jpeg callback until the test hands it a photo. While busy,
+	 * another app holds every camera; with listedSizesOnly, it refuses a preview size it does not list.
+	 */
 	@Implements(Camera.class)
 	public static class HeldPictureCamera extends ShadowCamera {
 		static Camera.PictureCallback pending;
 		static int taken;
+		static boolean busy, listedSizesOnly;
+
+		@Implementation
+		protected static Camera open() {
+			return open(0);
+		}
+
+		@Implementation
+		protected static Camera open(int cameraId) {
+			if (busy) {
+				throw new RuntimeException("Fail to connect to camera service");
+			}
+			return ShadowCamera.open(cameraId);
+		}
+
+		@Implementation
+		protected void setParameters(Camera.Parameters parameters) {
+			if (listedSizesOnly && !parameters.getSupportedPreviewSizes().contains(parameters.getPreviewSize())) {
+				throw new RuntimeException("setParameters failed");
+			}
+			super.setParameters(parameters);
+		}
 
 		@Implementation
 		protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
@@ -77,6 +104,7 @@ public class CameraScreenTest {
 		LaunchScreens.addCameras();
 		HeldPictureCamera.pending = null;
 		HeldPictureCamera.taken = 0;
+		HeldPictureCamera.busy = HeldPictureCamera.listedSizesOnly = false;
 		global = (Global) RuntimeEnvironment.getApplication();
 		activity = Robolectric.buildActivity(Class.forName(getClass().getPackage().getName() + "." + screen)
 				.asSubclass(Activity.class)).setup().get();
@@ -193,6 +221,32 @@ public class CameraScreenTest {
 		assertEquals(0, field("camId"));
 		assertSame(camera, field("camera"));
 		assertTrue(shadowOf(camera).isPreviewing());
+	}
+
+	/** The screen goes away and comes back: its preview surface is destroyed and created again. */
+	private void recreateSurface() {
+		((SurfaceHolder.Callback) activity).surfaceDestroyed(((SurfaceView) activity.findViewById(R.id.surfaceView)).getHolder());
+		LaunchScreens.createSurface(activity);
+	}
+
+	@Test
+	public void previewStartsOnACameraThatDoesNotList352x288() throws Exception {
+		HeldPictureCamera.listedSizesOnly = true;
+		recreateSurface();
+		assertTrue(shadowOf((Camera) field("camera")).isPreviewing());
+	}
+
+	@Test
+	public void aCameraHeldByAnotherAppIsNeitherKeptReleasedNorUsed() throws Exception {
+		HeldPictureCamera.busy = true;
+		tap(R.id.change_camera, 1);
+		assertNull("the released back camera is not kept", field("camera"));
+		recreateSurface();
+		tap(R.id.capture_ibnt, 1);
+		assertEquals(0, HeldPictureCamera.taken);
+		HeldPictureCamera.busy = false;
+		tap(R.id.change_camera, 1);
+		assertTrue("switching again opens a camera", shadowOf((Camera) field("camera")).isPreviewing());
 	}
 
 	/** A landscape photo, red on its left half and blue on its right. */

@@ -1,6 +1,7 @@
 package com.evbetor.camerabeauty;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -117,6 +118,16 @@ public class ResultScreenTest {
 		assertEquals("content", image.getScheme());
 		assertEquals("media", image.getAuthority());
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void aLostPhotoIsNeitherSharedNorReportedSaved() throws Exception {
+		((Global) RuntimeEnvironment.getApplication()).setBm1(null);
+		activity = open();
+		tap(R.id.btnShare);
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		tap(R.id.btnSave);
+		assertEquals("Image not saved...", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
