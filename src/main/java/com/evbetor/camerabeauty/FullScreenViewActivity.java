@@ -76,16 +76,16 @@ public class FullScreenViewActivity extends Activity {
 
 			public void onClick(View arg0) {
 				interstitial.show();
-				// mybitmap holds the composed image only after DownloadFileFromURL has finished.
+				// mybitmap holds the composed image only after ComposeImage has finished.
 				String pathofBmp = MediaStore.Images.Media.insertImage(getContentResolver(), mybitmap, "title", null);
 				// insertImage gives no path for a missing or failed composition, or when storing fails.
 				if (pathofBmp == null) return;
 				Uri bmpUri = Uri.parse(pathofBmp);
-				final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-				emailIntent.setType("image/*");
-				emailIntent.putExtra(android.content.Intent.EXTRA_STREAM, bmpUri);
+				final Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+				shareIntent.setType("image/*");
+				shareIntent.putExtra(android.content.Intent.EXTRA_STREAM, bmpUri);
 
-				startActivity(Intent.createChooser(emailIntent, "Share image using"));
+				startActivity(Intent.createChooser(shareIntent, "Share image using"));
 
 				// The chooser is started before this activity closes, so the share target opens
 				// over the previous screen.
@@ -113,7 +113,7 @@ public class FullScreenViewActivity extends Activity {
 
 		// Composition runs on the thread pool rather than the default serial executor, so it does
 		// not queue behind other AsyncTasks.
-		new DownloadFileFromURL().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		new ComposeImage().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
 	/**
@@ -154,9 +154,9 @@ public class FullScreenViewActivity extends Activity {
 	}
 
 	/**
-	 * This task downloads nothing. It composes bm2 centered over bm1 into mybitmap.
+	 * Composes bm2 centered over bm1 into mybitmap.
 	 */
-	class DownloadFileFromURL extends AsyncTask<String, String, Bitmap> {
+	class ComposeImage extends AsyncTask<String, String, Bitmap> {
 
 		/**
 		 * Before starting background thread Show Progress Bar Dialog
@@ -205,9 +205,9 @@ public class FullScreenViewActivity extends Activity {
 				// bm2 is drawn second, so it lies on top of bm1.
 				drawable2.draw(c);
 
-			} catch (Exception i) {
+			} catch (Exception e) {
 				// On failure mybitmap may be null or partly drawn, and it is still returned.
-				Log.i("asynk call ", "in catch" + i);
+				Log.i("asynk call ", "in catch" + e);
 			}
 
 			Log.i("asynk call end  ", "from");

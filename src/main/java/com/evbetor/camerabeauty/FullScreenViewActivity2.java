@@ -76,16 +76,16 @@ public class FullScreenViewActivity2 extends Activity {
 
 			public void onClick(View arg0) {
 				interstitial.show();
-				// mybitmap is only the composed image once DownloadFileFromURL completes.
+				// mybitmap is only the composed image once ComposeImage completes.
 				String pathofBmp = MediaStore.Images.Media.insertImage(getContentResolver(), mybitmap, "title", null);
 				// insertImage gives no path for a missing or failed composition, or when storing fails.
 				if (pathofBmp == null) return;
 				Uri bmpUri = Uri.parse(pathofBmp);
-				final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-				emailIntent.setType("image/*");
-				emailIntent.putExtra(android.content.Intent.EXTRA_STREAM, bmpUri);
+				final Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+				shareIntent.setType("image/*");
+				shareIntent.putExtra(android.content.Intent.EXTRA_STREAM, bmpUri);
 
-				startActivity(Intent.createChooser(emailIntent, "Share image using"));
+				startActivity(Intent.createChooser(shareIntent, "Share image using"));
 
 				// This activity closes right after launching the chooser.
 				finish();
@@ -112,7 +112,7 @@ public class FullScreenViewActivity2 extends Activity {
 
 		// The thread pool executor lets this composition run alongside other AsyncTasks instead of
 		// waiting in the serial queue.
-		new DownloadFileFromURL().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		new ComposeImage().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
 	/**
@@ -153,9 +153,9 @@ public class FullScreenViewActivity2 extends Activity {
 	}
 
 	/**
-	 * No download happens here. The task only composes bm2 centered over bm1 into mybitmap.
+	 * Composes bm2 centered over bm1 into mybitmap.
 	 */
-	class DownloadFileFromURL extends AsyncTask<String, String, Bitmap> {
+	class ComposeImage extends AsyncTask<String, String, Bitmap> {
 
 		/**
 		 * Before starting background thread Show Progress Bar Dialog
@@ -204,9 +204,9 @@ public class FullScreenViewActivity2 extends Activity {
 				// The drawing order puts bm2 above bm1.
 				drawable2.draw(c);
 
-			} catch (Exception i) {
+			} catch (Exception e) {
 				// After an exception mybitmap may be null or incomplete, yet it is returned.
-				Log.i("asynk call ", "in catch" + i);
+				Log.i("asynk call ", "in catch" + e);
 			}
 
 			Log.i("asynk call end  ", "from");

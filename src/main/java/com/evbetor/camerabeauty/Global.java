@@ -27,7 +27,7 @@ public class Global extends MainApplication {
 		this.bm2 = bm2;
 	}
 
-	public void setRotaiton(int rotation) {
+	public void setRotation(int rotation) {
 		this.rotation = rotation;
 	}
 

@@ -45,7 +45,7 @@ public class MainActivity2 extends Activity implements SurfaceHolder.Callback {
 	AdRequest adRequest_banner;
 	InterstitialAd interstitial;
 	LinearLayout add_view;
-	Gallery ga;
+	Gallery gallery;
 	ImageView imageView;
 	int resourceID;
 	Integer[] Frame_id;
@@ -127,7 +127,7 @@ public class MainActivity2 extends Activity implements SurfaceHolder.Callback {
 		surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 		camId = 0;
 
-		ga = (Gallery) findViewById(R.id.vf);
+		gallery = (Gallery) findViewById(R.id.vf);
 
 		// buttons
 
@@ -140,7 +140,7 @@ public class MainActivity2 extends Activity implements SurfaceHolder.Callback {
 		change_camera = (ImageButton) findViewById(R.id.change_camera);
 		capture_ibnt = (ImageButton) findViewById(R.id.capture_ibnt);
 
-		ga.setAdapter(new ImageAdapter(this));
+		gallery.setAdapter(new ImageAdapter(this));
 
 		// ------------------------------------------
 		// To rotate forground
@@ -154,7 +154,7 @@ public class MainActivity2 extends Activity implements SurfaceHolder.Callback {
 				// example 0, -30, ... -330, then -360 % 360 = 0. The stored value is that angle
 				// cut to an int.
 				imageView.setRotation((imageView.getRotation() - 30) % 360);
-				global.setRotaiton((int) imageView.getRotation());
+				global.setRotation((int) imageView.getRotation());
 			}
 		});
 		rotate_right.setOnClickListener(new View.OnClickListener() {
@@ -162,7 +162,7 @@ public class MainActivity2 extends Activity implements SurfaceHolder.Callback {
 			@Override
 			public void onClick(View v) {
 				imageView.setRotation((imageView.getRotation() + 30) % 360);
-				global.setRotaiton((int) imageView.getRotation());
+				global.setRotation((int) imageView.getRotation());
 			}
 		});
 
@@ -250,7 +250,7 @@ public class MainActivity2 extends Activity implements SurfaceHolder.Callback {
 			@Override
 			public void onClick(View v) {
 
-				openFrontFacingCamera();
+				switchCamera();
 			}
 		});
 
@@ -279,16 +279,16 @@ public class MainActivity2 extends Activity implements SurfaceHolder.Callback {
 					// returned, so it is set by then.
 					camera.takePicture(null, null, jpegCallback);
 
-					RelativeLayout L1 = (RelativeLayout) findViewById(R.id.capture_id_rl);
+					RelativeLayout captureLayout = (RelativeLayout) findViewById(R.id.capture_id_rl);
 					// This snapshot holds only the views drawn into capture_id_rl at its current
 					// size. The camera preview lives on its own surface, so the photo is passed
 					// separately in Bm1.
-					mBitmap = Bitmap.createBitmap(L1.getWidth(),
-							L1.getHeight(), Bitmap.Config.ARGB_8888);
+					mBitmap = Bitmap.createBitmap(captureLayout.getWidth(),
+							captureLayout.getHeight(), Bitmap.Config.ARGB_8888);
 					mBitmap = ThumbnailUtils.extractThumbnail(mBitmap,
 							mBitmap.getWidth(), mBitmap.getHeight());
 					Canvas b = new Canvas(mBitmap);
-					L1.draw(b);
+					captureLayout.draw(b);
 
 					global.setBm2(mBitmap);
 
@@ -339,12 +339,12 @@ public class MainActivity2 extends Activity implements SurfaceHolder.Callback {
 
 				Log.i("back width", "" + bitmaptemp.getWidth());
 				Log.i("back height", "" + bitmaptemp.getHeight());
-				Intent i4 = new Intent(MainActivity2.this,
+				Intent resultIntent = new Intent(MainActivity2.this,
 						FullScreenViewActivity.class);
 				// The flag is cleared before the next screen opens, so capture works again on
 				// return. onResume clears it as well.
 				isClicked = false;
-				startActivity(i4);
+				startActivity(resultIntent);
 
 				// The preview stops after takePicture, so it has to be restarted here.
 				refreshCamera();
@@ -352,13 +352,13 @@ public class MainActivity2 extends Activity implements SurfaceHolder.Callback {
 			}
 		};
 
-		ga.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		gallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			public void onItemSelected(AdapterView<?> parent, View v,
-					int sid, long id) {
+					int position, long id) {
 				// The gallery position indexes Frame_id directly. This stays in range because the
 				// adapter's count is Frame_id.length.
-				imageView.setImageResource(Frame_id[sid]);
+				imageView.setImageResource(Frame_id[position]);
 
 			}
 
@@ -498,7 +498,7 @@ public class MainActivity2 extends Activity implements SurfaceHolder.Callback {
 		return mImagename;
 	}
 
-	public void openFrontFacingCamera() {
+	public void switchCamera() {
 
 		int cameraCount = 0;
 

@@ -45,7 +45,7 @@ public class MainActivity3 extends Activity implements SurfaceHolder.Callback {
 	ImageView imageView;
 	Camera camera;
 	ImageButton rotate_left,rotate_right,zoom_in,zoom_out,brightness_reduse,brightness_increse,capture_ibnt,change_camera;
-	Gallery ga;
+	Gallery gallery;
 	Bitmap mBitmap;
 	SurfaceView surfaceView;
 	SurfaceHolder surfaceHolder ;
@@ -143,7 +143,7 @@ public class MainActivity3 extends Activity implements SurfaceHolder.Callback {
 		surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 		camId =Camera.CameraInfo.CAMERA_FACING_BACK;
 
-		ga = (Gallery) findViewById(R.id.vf);
+		gallery = (Gallery) findViewById(R.id.vf);
 		rotate_left = (ImageButton) findViewById(R.id.rotate_left);
 		rotate_right = (ImageButton) findViewById(R.id.rotate_right);
 		zoom_in = (ImageButton) findViewById(R.id.zoom_in);
@@ -153,7 +153,7 @@ public class MainActivity3 extends Activity implements SurfaceHolder.Callback {
 		change_camera = (ImageButton) findViewById(R.id.change_camera);
 		capture_ibnt = (ImageButton) findViewById(R.id.capture_ibnt);
 
-		ga.setAdapter(new ImageAdapter(this));	
+		gallery.setAdapter(new ImageAdapter(this));	
 		rotate_left.setOnClickListener(new View.OnClickListener() {
 			@SuppressLint("NewApi")
 			@Override
@@ -163,7 +163,7 @@ public class MainActivity3 extends Activity implements SurfaceHolder.Callback {
 				imageView.setRotation((imageView.getRotation() - 30) % 360);
 				// The overlay angle is stored as a whole number of degrees on the application
 				// object.
-				global.setRotaiton((int) imageView.getRotation());
+				global.setRotation((int) imageView.getRotation());
 			}
 		});
 
@@ -172,7 +172,7 @@ public class MainActivity3 extends Activity implements SurfaceHolder.Callback {
 			@Override
 			public void onClick(View v) {
 				imageView.setRotation((imageView.getRotation() + 30) % 360);
-				global.setRotaiton((int) imageView.getRotation());
+				global.setRotation((int) imageView.getRotation());
 
 			}
 		});
@@ -239,7 +239,7 @@ public class MainActivity3 extends Activity implements SurfaceHolder.Callback {
 
 			@Override
 			public void onClick(View v) {
-				openFrontFacingCamera();
+				switchCamera();
 
 			}
 		});
@@ -257,13 +257,13 @@ public class MainActivity3 extends Activity implements SurfaceHolder.Callback {
 					// takePicture returns at once; the photo reaches jpegCallback later, while the
 					// overlay snapshot below is drawn right away.
 					camera.takePicture(null, null, jpegCallback);
-					RelativeLayout L1 = (RelativeLayout) findViewById(R.id.capture_id_rl);             
+					RelativeLayout captureLayout = (RelativeLayout) findViewById(R.id.capture_id_rl);             
 					// The snapshot is the size of capture_id_rl and is taken by drawing that
 					// layout onto its own canvas.
-					mBitmap = Bitmap.createBitmap(L1.getWidth(), L1.getHeight(), Bitmap.Config.ARGB_8888);
+					mBitmap = Bitmap.createBitmap(captureLayout.getWidth(), captureLayout.getHeight(), Bitmap.Config.ARGB_8888);
 					mBitmap=ThumbnailUtils.extractThumbnail(mBitmap, mBitmap.getWidth(), mBitmap.getHeight());
 					Canvas b = new Canvas(mBitmap);
-					L1.draw(b);
+					captureLayout.draw(b);
 					global.setBm2(mBitmap);
 					Log.i("forground width",""+mBitmap.getWidth());
 					Log.i("forground height",""+mBitmap.getHeight());
@@ -288,28 +288,28 @@ public class MainActivity3 extends Activity implements SurfaceHolder.Callback {
 					matrix.postRotate(270);
 				}
 				// Scaling happens before rotation, so a 1280x960 frame comes out as 960x1280.
-				Bitmap rotatedScaledBitmap = Bitmap.createScaledBitmap(bitmaptemp,1280,960,true);
-				Bitmap rotatedBitmap = Bitmap.createBitmap(rotatedScaledBitmap , 0, 0, rotatedScaledBitmap.getWidth(), rotatedScaledBitmap.getHeight(),
+				Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmaptemp,1280,960,true);
+				Bitmap rotatedBitmap = Bitmap.createBitmap(scaledBitmap , 0, 0, scaledBitmap.getWidth(), scaledBitmap.getHeight(),
 						matrix, true);
 				global.setBm1(rotatedBitmap);
 				Log.i("back width",""+bitmaptemp.getWidth());
 				Log.i("back height",""+bitmaptemp.getHeight());
-				Intent i4 = new Intent(MainActivity3.this,FullScreenViewActivity2.class);
+				Intent resultIntent = new Intent(MainActivity3.this,FullScreenViewActivity2.class);
 				// Re-enables capture before the next screen opens.
 				isClicked = false;
-				startActivity(i4);
+				startActivity(resultIntent);
 				// The Camera API stops the preview after takePicture, so it has to be started
 				// again.
 				refreshCamera();
 			}
 		};
 
-		ga.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		gallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected (AdapterView<?> parent, View view,int groupPosition, long id)
+			public void onItemSelected (AdapterView<?> parent, View view,int position, long id)
 			{
 
-				imageView.setImageResource(Frame_id[groupPosition]);
+				imageView.setImageResource(Frame_id[position]);
 
 			}
 			@Override
@@ -507,7 +507,7 @@ public class MainActivity3 extends Activity implements SurfaceHolder.Callback {
 
 
 		}	
-		public void openFrontFacingCamera() 
+		public void switchCamera() 
 		{ 
 			// Switches between camera ids 0 and 1, and does nothing when the device reports no
 			// cameras.
