@@ -226,7 +226,7 @@ public class FullScreenViewActivity extends Activity {
 			// save hides it again.
 			btnSave.setVisibility(View.VISIBLE);
 			progress.dismiss();
-			Toast.makeText(FullScreenViewActivity.this, "Image Saved...", 0);
+			Toast.makeText(FullScreenViewActivity.this, "Image Saved...", Toast.LENGTH_SHORT);
 
 		}
 
@@ -295,7 +295,7 @@ public class FullScreenViewActivity extends Activity {
 
 			btnSave.setVisibility(View.GONE);
 			progress.dismiss();
-			Toast.makeText(FullScreenViewActivity.this, result != null ? "Image Saved..." : "Image not saved...", 0).show();
+			Toast.makeText(FullScreenViewActivity.this, result != null ? "Image Saved..." : "Image not saved...", Toast.LENGTH_SHORT).show();
 
 		}
 

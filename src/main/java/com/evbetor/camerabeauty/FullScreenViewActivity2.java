@@ -224,7 +224,7 @@ public class FullScreenViewActivity2 extends Activity {
 			// Save appears only after composition. SaveFile hides it again once writing ends.
 			btnSave.setVisibility(View.VISIBLE);
 			progress.dismiss();
-			Toast.makeText(FullScreenViewActivity2.this, "Image Saved...", 0);
+			Toast.makeText(FullScreenViewActivity2.this, "Image Saved...", Toast.LENGTH_SHORT);
 
 		}
 
@@ -293,7 +293,7 @@ public class FullScreenViewActivity2 extends Activity {
 
 			btnSave.setVisibility(View.GONE);
 			progress.dismiss();
-			Toast.makeText(FullScreenViewActivity2.this, result != null ? "Image Saved..." : "Image not saved...", 0).show();
+			Toast.makeText(FullScreenViewActivity2.this, result != null ? "Image Saved..." : "Image not saved...", Toast.LENGTH_SHORT).show();
 
 		}
 

@@ -521,7 +521,7 @@ public class MainActivity2 extends Activity implements SurfaceHolder.Callback {
 						camera = null;
 					}
 					camera = Camera.open(camId);
-					camera.setDisplayOrientation(90);
+					camera.setDisplayOrientation(Rotation);
 					camera.setPreviewDisplay(surfaceHolder);
 					camera.startPreview();
 				} catch (RuntimeException re) {
@@ -541,7 +541,7 @@ public class MainActivity2 extends Activity implements SurfaceHolder.Callback {
 						camera = null;
 					}
 					camera = Camera.open(camId);
-					camera.setDisplayOrientation(90);
+					camera.setDisplayOrientation(Rotation);
 					camera.setPreviewDisplay(surfaceHolder);
 					camera.startPreview();
 				} catch (RuntimeException re) {
@@ -565,7 +565,7 @@ public class MainActivity2 extends Activity implements SurfaceHolder.Callback {
 
 			TypedArray ta = obtainStyledAttributes(R.styleable.Gallery1);
 
-			imageBackground = ta.getResourceId(0, 1);
+			imageBackground = ta.getResourceId(R.styleable.Gallery1_android_galleryItemBackground, 1);
 
 			ta.recycle();
 

@@ -442,10 +442,10 @@ public class MainActivity3 extends Activity implements SurfaceHolder.Callback {
 
 			public ImageAdapter(Context c) {
 				ctx = c;
-				// The item background comes from the first Gallery1 attribute, with 1 as the
+				// The item background comes from the theme's galleryItemBackground, with 1 as the
 				// default id.
 				TypedArray ta = obtainStyledAttributes(R.styleable.Gallery1);
-				imageBackground = ta.getResourceId(0, 1);
+				imageBackground = ta.getResourceId(R.styleable.Gallery1_android_galleryItemBackground, 1);
 				ta.recycle();
 			}
 
@@ -528,7 +528,7 @@ public class MainActivity3 extends Activity implements SurfaceHolder.Callback {
 							camera = null;
 						}
 						camera = Camera.open(camId);
-						camera.setDisplayOrientation(90);
+						camera.setDisplayOrientation(Rotation);
 						camera.setPreviewDisplay(surfaceHolder);
 						camera.startPreview(); 
 					}
@@ -550,7 +550,7 @@ public class MainActivity3 extends Activity implements SurfaceHolder.Callback {
 							camera = null;
 						}
 						camera = Camera.open(camId);		
-						camera.setDisplayOrientation(90);
+						camera.setDisplayOrientation(Rotation);
 						camera.setPreviewDisplay(surfaceHolder);
 						camera.startPreview();
 					}
