@@ -398,8 +398,7 @@ public class MainActivity2 extends Activity implements SurfaceHolder.Callback {
 			// If opening fails, the preview is not set up and camera stays as it was.
 			return;
 		}
-		Camera.Parameters param;
-		param = camera.getParameters();
+		Camera.Parameters param = camera.getParameters();
 
 		// set preview size based on your need.
 		param.setPreviewSize(352, 288);
@@ -500,9 +499,7 @@ public class MainActivity2 extends Activity implements SurfaceHolder.Callback {
 
 	public void switchCamera() {
 
-		int cameraCount = 0;
-
-		cameraCount = Camera.getNumberOfCameras();
+		int cameraCount = Camera.getNumberOfCameras();
 		if (cameraCount > 0) {
 
 			// This toggles between ids 0 and 1. The old camera must be released before opening the
@@ -510,8 +507,7 @@ public class MainActivity2 extends Activity implements SurfaceHolder.Callback {
 			if (camId == 0) {
 				camId = 1;
 
-				String text1 = "BACK TO FRONT";
-				Toast.makeText(getApplicationContext(), text1, 1000).show();
+				Toast.makeText(getApplicationContext(), "BACK TO FRONT", 1000).show();
 
 				try {
 
@@ -532,8 +528,7 @@ public class MainActivity2 extends Activity implements SurfaceHolder.Callback {
 
 			} else if (camId == 1) {
 				camId = 0;
-				String text1 = "FRONT TO BACK";
-				Toast.makeText(getApplicationContext(), text1, 1000).show();
+				Toast.makeText(getApplicationContext(), "FRONT TO BACK", 1000).show();
 				try {
 					// A failed open below must not leave the released camera in the field.
 					if (camera != null) {

@@ -352,8 +352,7 @@ public class MainActivity3 extends Activity implements SurfaceHolder.Callback {
 				return;
 			}
 
-			Camera.Parameters param;
-			param = camera.getParameters();
+			Camera.Parameters param = camera.getParameters();
 			// The preview runs at 352x288, whatever the surface size.
 			param.setPreviewSize(352, 288);
 			try {
